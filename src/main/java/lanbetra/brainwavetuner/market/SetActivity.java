@@ -1,0 +1,150 @@
+package lanbetra.brainwavetuner.market;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.provider.Settings;
+
+public class SetActivity extends PreferenceActivity {
+
+	public static int animationModeIndex;
+	public static int timeIndex;
+	public static boolean isAnimationPlay;
+	public static boolean isEffectOn;
+	int[] times = { 6000, 15000, 30000, 50000, 60000, 120000, 600000, 1800000,
+			3000000, -1 };
+
+	/** Called when the activity is first created. */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		addPreferencesFromResource(R.xml.set);
+
+		final Preference setAnimationtpreference = (Preference) findPreference("setSlideTime");
+		setAnimationtpreference
+				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+
+					public boolean onPreferenceClick(Preference preference) {
+
+						new AlertDialog.Builder(SetActivity.this)
+								.setTitle(
+										SetActivity.this
+												.getString(R.string.animationDialogTitle))
+								.setSingleChoiceItems(
+										SetActivity.this.getResources()
+												.getStringArray(
+														R.array.animationtime),
+										animationModeIndex,
+										new DialogInterface.OnClickListener() {
+											public void onClick(
+													DialogInterface dialog,
+													int which) {
+												animationModeIndex = which;
+											}
+										})
+								.setNegativeButton(
+										SetActivity.this.getString(R.string.ok),
+										null).show();
+						return false;
+					}
+				});
+
+		final CheckBoxPreference effects = (CheckBoxPreference) findPreference("effects");
+
+		effects.setChecked(isEffectOn);
+
+		if (isEffectOn) {
+			effects.setTitle(R.string.titleeffectPlaytrue);
+		} else {
+			effects.setTitle(R.string.titleeffectPlayfalse);
+		}
+
+		effects.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+
+			public boolean onPreferenceChange(Preference preference,
+					Object newValue) {
+				isEffectOn = (Boolean) newValue;
+				if (isEffectOn) {
+					effects.setTitle(R.string.titleeffectPlaytrue);
+				} else {
+					effects.setTitle(R.string.titleeffectPlayfalse);
+				}
+
+				return true;
+			}
+
+		});
+
+		final CheckBoxPreference animationCheckBox = (CheckBoxPreference) this
+				.findPreference("animationEnbled");
+		
+		animationCheckBox.setChecked(isAnimationPlay);
+		
+		animationCheckBox
+				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+
+					public boolean onPreferenceChange(Preference preference,
+							Object newValue) {
+						isAnimationPlay = (Boolean) newValue;
+						if (isAnimationPlay) {
+							animationCheckBox.setTitle(R.string.titleAnimationPlaytrue);
+							animationCheckBox.setSummary(R.string.setAnimationPlaytrue);
+							setAnimationtpreference.setEnabled(true);
+
+						} else {
+							animationCheckBox.setTitle(R.string.titleAnimationPlayfalse);
+							animationCheckBox.setSummary(R.string.setAnimationPlayfalse);
+							setAnimationtpreference.setEnabled(false);
+						}
+						animationCheckBox.setChecked(isAnimationPlay);
+						return false;
+					}
+				});
+
+		if(isAnimationPlay){
+			animationCheckBox.setTitle(R.string.titleAnimationPlaytrue);
+			animationCheckBox.setSummary(R.string.setAnimationPlaytrue);
+			setAnimationtpreference.setEnabled(true);
+
+		}else{
+			animationCheckBox.setTitle(R.string.titleAnimationPlayfalse);
+			animationCheckBox.setSummary(R.string.setAnimationPlayfalse);
+			setAnimationtpreference.setEnabled(false);
+		}
+
+		Preference setScreenTimeOutpreference = (Preference) findPreference("setScreenTimeout");
+		setScreenTimeOutpreference
+				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+
+					public boolean onPreferenceClick(Preference preference) {
+						new AlertDialog.Builder(SetActivity.this)
+								.setTitle(
+										SetActivity.this
+												.getString(R.string.timedialogTitle))
+								.setSingleChoiceItems(
+										SetActivity.this.getResources()
+												.getStringArray(R.array.times),
+										timeIndex,
+										new DialogInterface.OnClickListener() {
+											public void onClick(
+													DialogInterface dialog,
+													int which) {
+												timeIndex = which;
+												Settings.System
+														.putInt(getContentResolver(),
+																Settings.System.SCREEN_OFF_TIMEOUT,
+																times[timeIndex]);
+											}
+										})
+								.setNegativeButton(
+										SetActivity.this.getString(R.string.ok),
+										null).show();
+						return false;
+					}
+				});
+	}
+}
