@@ -1,0 +1,70 @@
+package lanbetra.brainwavetuner.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Process;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+/** Job 1: the launcher opens the home screen, and the market licence check refuses. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	static ActivityController<HomeActivity> launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(HomeActivity.class, intent).setup();
+	}
+
+	@Test
+	public void unregisteredStartIsRefusedByTheLicenceCheck() {
+		ActivityController<HomeActivity> home = launch();
+		home.windowFocusChanged(true);
+		Idle.until(() -> ShadowDialog.getShownDialogs().size() == 2);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
+		assertEquals("Checking the licence…", shadowOf(progress).getMessage().toString());
+		AlertDialog refusal = (AlertDialog) ShadowDialog.getShownDialogs().get(1);
+		assertTrue(refusal.isShowing());
+		assertEquals("Application not licensed", shadowOf(refusal).getTitle().toString());
+		assertEquals("This copy is not licensed. Please buy it from the market.",
+				shadowOf(refusal).getMessage().toString());
+		assertTrue(!progress.isShowing());
+
+		assertEquals("Buy", refusal.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Idle.until(() -> true);
+		Intent market = shadowOf(home.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("http://market.android.com/details?id=lanbetra.brainwavetuner.market",
+				market.getDataString());
+
+		assertEquals("Quit", refusal.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		refusal.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Idle.until(() -> true);
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void registeredInstallSkipsTheCheck() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("ob_SharedPreferences", 0).edit()
+				.putBoolean("isRegister", true).commit();
+		launch().windowFocusChanged(true);
+		Idle.until(() -> true);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+}
