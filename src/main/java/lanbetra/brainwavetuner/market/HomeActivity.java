@@ -229,6 +229,9 @@ public class HomeActivity extends Activity {
 		activity = this;
 		// Must be set here, because onWindowFocusChanged uses it and only runs after onCreate.
 		check=GooglePelnoNo.getInstance(this, null);
+		// Registered once: every resume would add the receiver again, and the second delivery
+		// would unregister it twice.
+		initRegisterReceiver();
 	}
 	GooglePelnoNo check;
 
@@ -403,11 +406,5 @@ public class HomeActivity extends Activity {
 		this.registerReceiver(broadcastReceiver, intment);
 
 		System.out.println("registerReceiver >>>>>>>>");
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		initRegisterReceiver();
 	}
 }

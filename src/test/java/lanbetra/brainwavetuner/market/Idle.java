@@ -12,10 +12,14 @@ final class Idle {
 	private Idle() {
 	}
 
+	static void now() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			now();
 			if (condition.getAsBoolean()) {
 				return;
 			}

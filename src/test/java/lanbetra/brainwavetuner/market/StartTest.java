@@ -47,7 +47,7 @@ public class StartTest {
 
 		assertEquals("Buy", refusal.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Idle.until(() -> true);
+		Idle.now();
 		Intent market = shadowOf(home.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("http://market.android.com/details?id=lanbetra.brainwavetuner.market",
@@ -55,7 +55,7 @@ public class StartTest {
 
 		assertEquals("Quit", refusal.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		refusal.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Idle.until(() -> true);
+		Idle.now();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
@@ -64,7 +64,7 @@ public class StartTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("ob_SharedPreferences", 0).edit()
 				.putBoolean("isRegister", true).commit();
 		launch().windowFocusChanged(true);
-		Idle.until(() -> true);
+		Idle.now();
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 }
