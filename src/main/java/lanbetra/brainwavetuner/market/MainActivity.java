@@ -940,8 +940,10 @@ public class MainActivity extends Activity {
 
 	private void distroy() {
 		// Settings are saved first, while the indexes are still intact. Each player call below has
-		// its own catch, so a failing stop or reset does not skip release.
+		// its own catch, so a failing stop or reset does not skip release. The countdown is saved
+		// too, so a running one resumes at the next opening and an ended one does not.
 		saveSettings();
+		saveAppRunningTime();
 		if (timer != null)
 			timer.cancel();
 		if (currentMediaPlayer != null) {
