@@ -14,7 +14,6 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -279,7 +278,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void callsPauseScreenOffStopsTheFadeAndAWakeLockIsHeld() {
+	public void callsPauseScreenOffStopsTheFadeAndAWakeLockIsHeld() throws Exception {
 		saved().edit().putBoolean("SetActivity.isEffectOn", true).commit();
 		open(0);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -292,7 +291,7 @@ public class PlayerTest {
 		player.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Idle.now();
 		int alpha = front.getImageAlpha();
-		SystemClock.sleep(300);
+		Thread.sleep(300);
 		Idle.now();
 		assertEquals(alpha, front.getImageAlpha());
 		player.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Process;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ public class StartTest {
 	@Test
 	public void unregisteredStartIsRefusedByTheLicenceCheck() {
 		ActivityController<HomeActivity> home = launch();
+		assertTrue((home.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		home.windowFocusChanged(true);
 		Idle.until(() -> ShadowDialog.getShownDialogs().size() == 2);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
