@@ -36,8 +36,7 @@ public class HomeTest {
 
 	@Before
 	public void registeredInstall() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("ob_SharedPreferences", 0).edit()
-				.putBoolean("isRegister", true).commit();
+		StartTest.register();
 		controller = StartTest.launch();
 		home = controller.get();
 	}

@@ -227,7 +227,7 @@ public class PlayerTest {
 
 	@Test
 	public void savedCountdownResumesAndItsEndClosesPlayerAndHome() {
-		app.getSharedPreferences("ob_SharedPreferences", 0).edit().putBoolean("isRegister", true).commit();
+		StartTest.register();
 		HomeActivity home = StartTest.launch().get();
 		SharedPreferences countdown = app.getSharedPreferences("brainwavaTuner", Context.MODE_PRIVATE);
 		countdown.edit().putLong("appRunningTime", 3000).putBoolean("isSetTime", false).commit();

@@ -32,6 +32,12 @@ public class StartTest {
 		return Robolectric.buildActivity(HomeActivity.class, intent).setup();
 	}
 
+	/** What a registration (job 16) stores. */
+	static void register() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("ob_SharedPreferences", 0).edit()
+				.putBoolean("isRegister", true).commit();
+	}
+
 	@Test
 	public void unregisteredStartIsRefusedByTheLicenceCheck() {
 		ActivityController<HomeActivity> home = launch();
@@ -63,8 +69,7 @@ public class StartTest {
 
 	@Test
 	public void registeredInstallSkipsTheCheck() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("ob_SharedPreferences", 0).edit()
-				.putBoolean("isRegister", true).commit();
+		register();
 		launch().windowFocusChanged(true);
 		Idle.now();
 		assertNull(ShadowDialog.getLatestDialog());
