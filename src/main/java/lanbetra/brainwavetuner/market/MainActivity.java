@@ -902,38 +902,18 @@ public class MainActivity extends Activity {
 				currentMusicIndex).commit();
 		settingPreferences.edit().putInt("playMode", amindex).commit();
 		settingPreferences.edit().putInt("volumSizes", volumSizes).commit();
-		settingPreferences.edit()
-				.putInt("SetActivity.animationModeIndex",
-						SetActivity.animationModeIndex).commit();
-		settingPreferences.edit()
-				.putInt("SetActivity.timeIndex", SetActivity.timeIndex)
-				.commit();
-		settingPreferences
-				.edit()
-				.putBoolean("SetActivity.isAnimationPlay",
-						SetActivity.isAnimationPlay).commit();
-		settingPreferences.edit()
-				.putBoolean("SetActivity.isEffectOn", SetActivity.isEffectOn)
-				.commit();
+		SetActivity.saveSettings(this);
 	}
 
 	private void initSettings() {
 		SharedPreferences settingPreferences = getSharedPreferences("volum",
 				Context.MODE_PRIVATE);
-		// The default of 50 replaces the field's 80 on first run. animationModeIndex defaults to 1
-		// (10 s) and must stay within the three entries of dutations.
+		// The default of 50 replaces the field's 80 on first run.
 		volumSizes = settingPreferences.getInt("volumSizes", 50);
 		currentMusicIndex = settingPreferences.getInt("currentMusicIndex"
 				+ currentIndex, 0);
 		amindex = settingPreferences.getInt("playMode", 0);
-		SetActivity.isAnimationPlay = settingPreferences.getBoolean(
-				"SetActivity.isAnimationPlay", true);
-		SetActivity.timeIndex = settingPreferences.getInt(
-				"SetActivity.timeIndex", 0);
-		SetActivity.animationModeIndex = settingPreferences.getInt(
-				"SetActivity.animationModeIndex", 1);
-		SetActivity.isEffectOn = settingPreferences.getBoolean(
-				"SetActivity.isEffectOn", false);
+		SetActivity.loadSettings(this);
 		// Loads the frames for the restored mode so the fade can run before any mode change.
 		setCurrentDrawables();
 	}

@@ -1,7 +1,9 @@
 package lanbetra.brainwavetuner.market;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -17,10 +19,36 @@ public class SetActivity extends PreferenceActivity {
 	int[] times = { 6000, 15000, 30000, 50000, 60000, 120000, 600000, 1800000,
 			3000000, -1 };
 
+	/**
+	 * Reads the four settings from the "volum" preferences. animationModeIndex defaults to 1
+	 * (10 s) and must stay within the three entries of MainActivity's dutations.
+	 */
+	public static void loadSettings(Context context) {
+		SharedPreferences settingPreferences = context.getSharedPreferences("volum",
+				Context.MODE_PRIVATE);
+		isAnimationPlay = settingPreferences.getBoolean(
+				"SetActivity.isAnimationPlay", true);
+		timeIndex = settingPreferences.getInt("SetActivity.timeIndex", 0);
+		animationModeIndex = settingPreferences.getInt(
+				"SetActivity.animationModeIndex", 1);
+		isEffectOn = settingPreferences.getBoolean("SetActivity.isEffectOn",
+				false);
+	}
+
+	/** Writes the four settings to the "volum" preferences. */
+	public static void saveSettings(Context context) {
+		context.getSharedPreferences("volum", Context.MODE_PRIVATE).edit()
+				.putInt("SetActivity.animationModeIndex", animationModeIndex)
+				.putInt("SetActivity.timeIndex", timeIndex)
+				.putBoolean("SetActivity.isAnimationPlay", isAnimationPlay)
+				.putBoolean("SetActivity.isEffectOn", isEffectOn).commit();
+	}
+
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		loadSettings(this);
 
 		addPreferencesFromResource(R.xml.set);
 
@@ -146,5 +174,11 @@ public class SetActivity extends PreferenceActivity {
 						return false;
 					}
 				});
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		saveSettings(this);
 	}
 }

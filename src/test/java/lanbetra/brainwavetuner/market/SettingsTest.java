@@ -9,26 +9,22 @@ import android.app.AlertDialog;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.provider.Settings;
+import android.view.Menu;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 15: the settings screen, as the menus open it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	SetActivity settings;
-
-	@Before
-	public void playerDefaults() {
-		SetActivity.animationModeIndex = 1;
-		SetActivity.timeIndex = 0;
-		SetActivity.isAnimationPlay = true;
-		SetActivity.isEffectOn = false;
-	}
 
 	void open() {
 		settings = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -90,8 +86,9 @@ public class SettingsTest {
 
 	@Test
 	public void opensShowingTheSettingsInForce() {
-		SetActivity.isEffectOn = true;
-		SetActivity.isAnimationPlay = false;
+		RuntimeEnvironment.getApplication().getSharedPreferences("volum", 0).edit()
+				.putBoolean("SetActivity.isEffectOn", true)
+				.putBoolean("SetActivity.isAnimationPlay", false).commit();
 		open();
 		CheckBoxPreference effects = (CheckBoxPreference) settings.findPreference("effects");
 		assertTrue(effects.isChecked());
@@ -111,5 +108,26 @@ public class SettingsTest {
 		assertEquals(60000, Settings.System.getInt(settings.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
 		choose(9);
 		assertEquals(-1, Settings.System.getInt(settings.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+	}
+
+	@Test
+	public void choiceFromTheHomeMenuHoldsInThePlayer() {
+		StartTest.register();
+		HomeActivity home = StartTest.launch().get();
+		Menu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		home.onOptionsItemSelected(menu.findItem(10));
+		ActivityController<SetActivity> screen = Robolectric
+				.buildActivity(SetActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		settings = screen.get();
+		tap("effects");
+		screen.pause().stop().destroy();
+
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		home.findViewById(R.id.act_a).performClick();
+		MainActivity player = Robolectric
+				.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertTrue(SetActivity.isEffectOn);
+		player.finish();
 	}
 }
