@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -170,9 +169,9 @@ public class HomeActivity extends Activity {
 		        ApplicationInfo info;
 				try {
 					// A NameNotFoundException here means the package is absent and falls through
-					// to the market page. GET_UNINSTALLED_PACKAGES also reports packages that were
-					// removed but kept their data.
-					info = pm.getApplicationInfo("lanbetra.brainwavestus", PackageManager.GET_UNINSTALLED_PACKAGES);
+					// to the market page. No flags: a package that was removed but kept its data
+					// has no activity to start, so it goes to the market page too.
+					info = pm.getApplicationInfo("lanbetra.brainwavestus", 0);
 					if(info!=null)
 			        {
 			            System.out.println("checkFreatureApkInstalled >> true ");
@@ -204,7 +203,7 @@ public class HomeActivity extends Activity {
 		        ApplicationInfo info;
 				try {
 					// Same check and launch as the act_d area, so both entry points behave alike.
-					info = pm.getApplicationInfo("lanbetra.brainwavestus", PackageManager.GET_UNINSTALLED_PACKAGES);
+					info = pm.getApplicationInfo("lanbetra.brainwavestus", 0);
 					if(info!=null)
 			        {
 			            System.out.println("checkFreatureApkInstalled >> true ");
@@ -260,17 +259,9 @@ public class HomeActivity extends Activity {
 		if((System.currentTimeMillis()-prevExit)<3000){
 			super.finish();
 		}else{
-			new Thread() {
-			    public void run() {
-			    		Log.i("log", "run");
-
-			        // Toast needs a Looper on the thread that creates it, so this worker thread
-			        // prepares its own before showing the hint.
-			        Looper.prepare();
-			        Toast.makeText(HomeActivity.this, R.string.exit_messege, Toast.LENGTH_SHORT).show();
-			        Looper.loop();
-			    }
-			}.start();
+			// Shown from the UI thread that calls finish(); a worker thread would need a message loop
+			// of its own that never ends, one more thread left running on every press.
+			Toast.makeText(HomeActivity.this, R.string.exit_messege, Toast.LENGTH_SHORT).show();
 			// The three-second window is measured from this press, not from when the toast
 			// appears.
 			prevExit=System.currentTimeMillis();
@@ -406,5 +397,18 @@ public class HomeActivity extends Activity {
 		this.registerReceiver(broadcastReceiver, intment);
 
 		System.out.println("registerReceiver >>>>>>>>");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A close by back leaves the receiver registered; after the broadcast it has unregistered
+		// itself, and the catch absorbs the second call.
+		try {
+			unregisterReceiver(broadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		if (activity == this)
+			activity = null;
 	}
 }

@@ -490,7 +490,11 @@ public class MainActivity extends Activity {
 						appRunningTime = 1000 * 60 * 5;
 
 						sendBroadcast(new Intent("FINISHI_ACTION"));
-						distroy();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								distroy();
+							}
+						});
 					}
 
 				}
@@ -644,7 +648,7 @@ public class MainActivity extends Activity {
 					// Ticks once a second, the first after 10 ms. The decrement comes before the
 					// check, so 1000 ms left ends on the first tick. At zero the time resets to
 					// the 5-minute default, FINISHI_ACTION is broadcast and the activity tears
-					// down.
+					// down on the UI thread, which owns the views and the player.
 					timer.schedule(new TimerTask() {
 						public void run() {
 							appRunningTime -= 1000;
@@ -657,7 +661,11 @@ public class MainActivity extends Activity {
 								appRunningTime = 1000 * 60 * 5;
 
 								sendBroadcast(new Intent("FINISHI_ACTION"));
-								distroy();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										distroy();
+									}
+								});
 							}
 
 						}
@@ -955,7 +963,7 @@ public class MainActivity extends Activity {
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
 		// 创建PhoneStateListener 对象监听器，让其监听 电话状态(电话接通状态)
-		telephonyManager.listen(new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			boolean isinint = true;
 
 			@Override
@@ -979,7 +987,16 @@ public class MainActivity extends Activity {
 					}
 				}
 			}
-		}, PhoneStateListener.LISTEN_CALL_STATE); // 监听电话状态
+		};
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE); // 监听电话状态
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The call-state listener would otherwise keep this closed player and its views reachable.
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
+				phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	private void lockScreen() {
@@ -1389,6 +1406,7 @@ public class MainActivity extends Activity {
 	}
 
 	MediaPlayer currentMediaPlayer;
+	PhoneStateListener phoneStateListener;
 	ScreenOff off;
 	ScreenOn on;
 

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +127,7 @@ public class HomeTest {
 	// device calls finish(), the path that the code overrides, so the tests call it.
 	@Test
 	public void backTwiceWithinThreeSecondsCloses() {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		home.finish();
 		Idle.until(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
@@ -133,6 +136,7 @@ public class HomeTest {
 		home.finish();
 		Idle.until(() -> ShadowToast.shownToastCount() == 2);
 		assertFalse(home.isFinishing());
+		assertTrue("a press leaves no thread running", before.containsAll(Thread.getAllStackTraces().keySet()));
 		home.finish();
 		assertTrue(home.isFinishing());
 	}
