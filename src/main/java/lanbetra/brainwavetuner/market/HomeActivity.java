@@ -184,7 +184,7 @@ public class HomeActivity extends Activity {
 
 				} catch (NameNotFoundException e) {
 					// Not installed: open its market page instead
-					HomeActivity.this.startActivity(new Intent("android.intent.action.VIEW", 
+					HomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, 
 							Uri.parse(HomeActivity.this.getResources().getString(
 									R.string.featured_market_url))));
 					e.printStackTrace();
@@ -214,7 +214,7 @@ public class HomeActivity extends Activity {
 			        }
 
 				} catch (NameNotFoundException e) {
-					HomeActivity.this.startActivity(new Intent("android.intent.action.VIEW", 
+					HomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, 
 							Uri.parse(HomeActivity.this.getResources().getString(
 									R.string.featured_market_url))));
 					e.printStackTrace();
@@ -329,7 +329,7 @@ public class HomeActivity extends Activity {
     					@Override
     					public void onClick(DialogInterface dialog,
     							int which) {
-    						HomeActivity.this.startActivity(new Intent("android.intent.action.VIEW", 
+    						HomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, 
     								Uri.parse("http://homepage.example")));
     	
     					}

@@ -875,10 +875,10 @@ public class MainActivity extends Activity {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				// Maps progress 0 to 100 onto the music stream (stream 3 is STREAM_MUSIC), adding
-				// 1 so that 0 still gives volume 1. With a maximum of 15, progress 50 gives 7.5 +
-				// 1 = 8.5, which is set as 8.
-				float size = (audioManager.getStreamMaxVolume(3) / 100f)
+				// Maps progress 0 to 100 onto the music stream, adding 1 so that 0 still gives
+				// volume 1. With a maximum of 15, progress 50 gives 7.5 + 1 = 8.5, which is set
+				// as 8.
+				float size = (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100f)
 						* progress;
 				volumSizes = progress;
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
@@ -1123,7 +1123,7 @@ public class MainActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Uri uri = Uri.parse(uriStrings[position]);
-				context.startActivity(new Intent("android.intent.action.VIEW",
+				context.startActivity(new Intent(Intent.ACTION_VIEW,
 						uri));
 			}
 		});
