@@ -52,7 +52,7 @@ public class SetActivity extends PreferenceActivity {
 
 		addPreferencesFromResource(R.xml.set);
 
-		final Preference setAnimationtpreference = (Preference) findPreference("setSlideTime");
+		final Preference setAnimationtpreference = findPreference("setSlideTime");
 		setAnimationtpreference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -144,7 +144,7 @@ public class SetActivity extends PreferenceActivity {
 			setAnimationtpreference.setEnabled(false);
 		}
 
-		Preference setScreenTimeOutpreference = (Preference) findPreference("setScreenTimeout");
+		Preference setScreenTimeOutpreference = findPreference("setScreenTimeout");
 		setScreenTimeOutpreference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
