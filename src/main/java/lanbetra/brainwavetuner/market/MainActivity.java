@@ -389,7 +389,6 @@ public class MainActivity extends Activity {
 							R.drawable.modeselecttrue));
 					imageViews[amindex].setImageResource(modeIcons[1][amindex]);
 					modeStateTextView.setText(modeNames[amindex]);
-					amindex = id;
 					button_b.setBackgroundResource(modeIcons[0][amindex]);
 					prevImageView
 							.setImageResource(backgroundAnmation[amindex][amdFrameInex
@@ -552,7 +551,6 @@ public class MainActivity extends Activity {
 	private String getPlayTime(int time) {
 		long seconds = getSec(time);
 		long minutes = getMin(time);
-		long hours = gethour(time);
 		String string = "";
 		string += minutes + ":";
 		if (seconds < 10) {
@@ -1007,8 +1005,6 @@ public class MainActivity extends Activity {
 			// unLockScreen's catch absorbs that too.
 			mWakeLock = pm
 					.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "XYTEST");
-			mWakeLock = pm
-					.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "XYTEST");
 			// 我们需要一直获取到它，以便保持CPU处于唤醒状态。
 			mWakeLock.acquire();
 		} catch (Exception e) {
@@ -1026,12 +1022,10 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem item1 = menu.add(0, 11, 0, R.string.set).setIcon(
-				android.R.drawable.ic_menu_preferences);
-		item1.setAlphabeticShortcut('C');
-		MenuItem item4 = menu.add(0, 5, 0, R.string.about_Name).setIcon(
-				android.R.drawable.ic_menu_help);
-		item4.setAlphabeticShortcut('G');
+		menu.add(0, 11, 0, R.string.set).setIcon(
+				android.R.drawable.ic_menu_preferences).setAlphabeticShortcut('C');
+		menu.add(0, 5, 0, R.string.about_Name).setIcon(
+				android.R.drawable.ic_menu_help).setAlphabeticShortcut('G');
 		return true;
 	}
 
@@ -1040,18 +1034,16 @@ public class MainActivity extends Activity {
 
 		case 8:
 			// 查看更多
-			Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri
-					.parse("http://www.brainwave-apps.example/products.php"));
-			startActivity(intent1);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri
+					.parse("http://www.brainwave-apps.example/products.php")));
 			break;
 		case 5:
 			// 显示关于窗体
 			displayAboutWindows();
 			break;
 		case 10:
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-					.parse(getString(R.string.uri)));
-			startActivity(intent);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri
+					.parse(getString(R.string.uri))));
 			break;
 		case 11:
 			startActivity(new Intent(this, SetActivity.class));
@@ -1132,9 +1124,8 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri
-						.parse("http://www.brainwave-apps.example/products.php"));
-				context.startActivity(intent1);
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+						.parse("http://www.brainwave-apps.example/products.php")));
 			}
 		});
 
