@@ -73,12 +73,12 @@ public class MainActivity extends Activity {
 	Button prevFrameButton, nextFrameButton;
 	int currentMusicIndex, currentBackgroundIndex;
 	private CheckBox[] audioplaycheckBoxs, openContextCheckBoxs;
-	private TextView[] audioContextTextvTextViews;
+	private TextView[] audioContextTextViews;
 	private RelativeLayout[] audioItems;
-	private TextView andioTitleText;
+	private TextView audioTitleText;
 	Button button_b;
-	final static int PLAYE_MODE_REPEAT_TRACK = 1, PLAYE_MODE_REPEAT_LIST = 2,
-			PLAYE_MODE_SINGLE = 0, PLAY_MODE_DEFAULT = 3, PLAY_MODE_RANDOM = 4;
+	final static int PLAY_MODE_REPEAT_TRACK = 1, PLAY_MODE_REPEAT_LIST = 2,
+			PLAY_MODE_SINGLE = 0, PLAY_MODE_DEFAULT = 3, PLAY_MODE_RANDOM = 4;
 	/**
 	 * Matches R.array.apps_name, apps_name_context and app_name_uri by index.
 	 */
@@ -89,12 +89,12 @@ public class MainActivity extends Activity {
 	static String[] smallString;
 	static String[] uriStrings;
 	RotateAnimation rotateAnimation;
-	boolean isDetermine = true;
+	boolean canHideBars = true;
 	int volumSizes = 80;
 	int loopIndex = 0;
 	/**
-	 * Row 0 holds the unselected icons and row 1 the selected ones. Columns follow amindex 0 to 4,
-	 * in the same order as modeNames, the rows of backgroundAnmation and the mode constants above.
+	 * Row 0 holds the unselected icons and row 1 the selected ones. Columns follow modeIndex 0 to 4,
+	 * in the same order as modeNames, the rows of backgroundAnimation and the mode constants above.
 	 */
 	final int[][] modeIcons = {
 			{ R.drawable.single_false, R.drawable.repeat_1,
@@ -123,20 +123,20 @@ public class MainActivity extends Activity {
 	/**
 	 * Idle seconds before the bars hide, chosen by SetActivity.animationModeIndex.
 	 */
-	int[] dutations = new int[] { 5, 10, 15 };
+	int[] durations = new int[] { 5, 10, 15 };
 	int playAnimation;
 	boolean isEnbleLicker = true;
 	boolean isDisplayWindows = true;
-	int amdFrameInex = 1;
-	int amindex = 0;
+	int frameIndex = 1;
+	int modeIndex = 0;
 	int[] brainIcons = new int[] { R.drawable.sleep_icon, R.drawable.muse_icon,
 			R.drawable.concentrate_icon };
 	/**
-	 * One row of frames per mode. Rows differ in length, so every lookup takes amdFrameInex modulo
-	 * the row length; for example amdFrameInex 5 gives frame 2 in a 3-frame row and frame 1 in the
+	 * One row of frames per mode. Rows differ in length, so every lookup takes frameIndex modulo
+	 * the row length; for example frameIndex 5 gives frame 2 in a 3-frame row and frame 1 in the
 	 * 4-frame row.
 	 */
-	int[][] backgroundAnmation = {
+	int[][] backgroundAnimation = {
 			{ R.drawable.images_0_0, R.drawable.images_0_1,
 					R.drawable.images_0_2 },
 			{ R.drawable.images_1_0, R.drawable.images_1_1,
@@ -148,14 +148,14 @@ public class MainActivity extends Activity {
 			{ R.drawable.images_4_0, R.drawable.images_4_1,
 					R.drawable.images_4_2 } };
 	int alpha = 255;
-	Handler palybackgroundhandHandler;// 创建一个动画线程的刷新器
+	Handler playBackgroundHandler;// 创建一个动画线程的刷新器
 	TextView modeStateTextView;
 	Random random = new Random();
 	float phase = 0.0f;// 相位
 	Drawable[] currentDrawables = null;
-	int mediaplayerAds = 0;
+	int pausedSkipCount = 0;
 	private int currentIndex = 0;
-	private boolean isDisplayAlph = true;
+	private boolean isDisplayAlpha = true;
 	/**
 	 * musicItems, musicTitles and musicContext are parallel. Each row has the same length in all
 	 * three (8, 8, 10) and the same track order, since one index reads all three.
@@ -243,9 +243,9 @@ public class MainActivity extends Activity {
 		// the rows of musicItems, musicTitles and musicContext. Without an extras bundle this line
 		// throws.
 		currentIndex = getIntent().getExtras().getInt("currentindex");
-		// Order matters. initSettings restores amindex and currentMusicIndex before any view uses
+		// Order matters. initSettings restores modeIndex and currentMusicIndex before any view uses
 		// them. initbackgroundAnimation must find prevImageView and nextImageView before
-		// initModeButton and initplaybackgoundAnimation touch them. startCurrentMusic needs
+		// initModeButton and initPlayBackgroundAnimation touch them. startCurrentMusic needs
 		// homePlayBox from initmusiclistwindows.
 		initAppRunningTime();
 		initSettings();
@@ -258,8 +258,8 @@ public class MainActivity extends Activity {
 		dealTelephony();
 		lockScreen();
 		startCurrentMusic();
-		initplaybackgoundAnimation();
-		registerScreenOfOrScreenOn();
+		initPlayBackgroundAnimation();
+		registerScreenOffOrScreenOn();
 		initCurrent();
 		initHome();
 	}
@@ -270,7 +270,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				distroy();
+				closePlayer();
 
 			}
 		});
@@ -283,10 +283,10 @@ public class MainActivity extends Activity {
 
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// Focus changes restart the idle clock, and losing focus stops bar hiding through
-		// isDetermine. This is ignored while the bars are hidden.
+		// canHideBars. This is ignored while the bars are hidden.
 		if (isDisplayWindows) {
 			prevSystemTime = System.currentTimeMillis();
-			this.isDetermine = hasFocus;
+			this.canHideBars = hasFocus;
 		}
 		super.onWindowFocusChanged(hasFocus);
 	}
@@ -297,14 +297,14 @@ public class MainActivity extends Activity {
 	class ScreenOff extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			isDisplayAlph = false;
+			isDisplayAlpha = false;
 		}
 	}
 
 	class ScreenOn extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			isDisplayAlph = true;
+			isDisplayAlpha = true;
 		}
 	}
 
@@ -326,13 +326,13 @@ public class MainActivity extends Activity {
 			}
 		});
 		// 初始化背景効果
-		prevImageView.setImageResource(backgroundAnmation[amindex][amdFrameInex
-				% backgroundAnmation[amindex].length]);
-		amdFrameInex++;
-		nextImageView.setImageResource(backgroundAnmation[amindex][amdFrameInex
-				% backgroundAnmation[amindex].length]);
+		prevImageView.setImageResource(backgroundAnimation[modeIndex][frameIndex
+				% backgroundAnimation[modeIndex].length]);
+		frameIndex++;
+		nextImageView.setImageResource(backgroundAnimation[modeIndex][frameIndex
+				% backgroundAnimation[modeIndex].length]);
 		button_b = (Button) findViewById(R.id.modebutton_b);
-		button_b.setBackgroundResource(modeIcons[0][amindex]);
+		button_b.setBackgroundResource(modeIcons[0][modeIndex]);
 		button_b.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -379,32 +379,32 @@ public class MainActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					// The old row is deselected before amindex moves, so only one row in the
+					// The old row is deselected before modeIndex moves, so only one row in the
 					// dialog shows the selected icon and colour.
-					imageViews[amindex].setImageResource(modeIcons[0][amindex]);
-					textViews[amindex].setTextColor(getResources().getColor(
+					imageViews[modeIndex].setImageResource(modeIcons[0][modeIndex]);
+					textViews[modeIndex].setTextColor(getResources().getColor(
 							R.drawable.modeselectfalse));
-					amindex = id;
-					textViews[amindex].setTextColor(getResources().getColor(
+					modeIndex = id;
+					textViews[modeIndex].setTextColor(getResources().getColor(
 							R.drawable.modeselecttrue));
-					imageViews[amindex].setImageResource(modeIcons[1][amindex]);
-					modeStateTextView.setText(modeNames[amindex]);
-					button_b.setBackgroundResource(modeIcons[0][amindex]);
+					imageViews[modeIndex].setImageResource(modeIcons[1][modeIndex]);
+					modeStateTextView.setText(modeNames[modeIndex]);
+					button_b.setBackgroundResource(modeIcons[0][modeIndex]);
 					prevImageView
-							.setImageResource(backgroundAnmation[amindex][amdFrameInex
-									% backgroundAnmation[amindex].length]);
-					amdFrameInex++;
+							.setImageResource(backgroundAnimation[modeIndex][frameIndex
+									% backgroundAnimation[modeIndex].length]);
+					frameIndex++;
 					nextImageView
-							.setImageResource(backgroundAnmation[amindex][amdFrameInex
-									% backgroundAnmation[amindex].length]);
+							.setImageResource(backgroundAnimation[modeIndex][frameIndex
+									% backgroundAnimation[modeIndex].length]);
 					setCurrentDrawables();
 				}
 			});
 		}
 		loopIndex = 0;
 
-		imageViews[amindex].setImageResource(modeIcons[1][amindex]);
-		textViews[amindex].setTextColor(getResources().getColor(
+		imageViews[modeIndex].setImageResource(modeIcons[1][modeIndex]);
+		textViews[modeIndex].setTextColor(getResources().getColor(
 				R.drawable.modeselecttrue));
 
 		Button button = (Button) dialog.findViewById(R.id.ok);
@@ -423,12 +423,12 @@ public class MainActivity extends Activity {
 	// 點擊返回的時候，的處理事件
 	public void finish() {
 		// Back closes the track list when it is open and the bars are showing; otherwise the
-		// activity is torn down through distroy.
+		// activity is torn down through closePlayer.
 		if (scrollView != null && scrollView.getVisibility() == View.VISIBLE
 				&& isDisplayWindows) {
 			box.setChecked(false);
 		} else {
-			distroy();
+			closePlayer();
 		}
 	}
 
@@ -449,12 +449,12 @@ public class MainActivity extends Activity {
 	}
 
 	private void setCurrentDrawables() {
-		currentDrawables = new Drawable[backgroundAnmation[amindex].length];
-		Log.d("d", "length=" + backgroundAnmation[amindex].length);
+		currentDrawables = new Drawable[backgroundAnimation[modeIndex].length];
+		Log.d("d", "length=" + backgroundAnimation[modeIndex].length);
 		System.gc();
 		for (int i = 0; i < currentDrawables.length; i++) {
 			currentDrawables[i] = getResources().getDrawable(
-					backgroundAnmation[amindex][i]);
+					backgroundAnimation[modeIndex][i]);
 		}
 
 	}
@@ -491,7 +491,7 @@ public class MainActivity extends Activity {
 						sendBroadcast(new Intent("FINISHI_ACTION"));
 						runOnUiThread(new Runnable() {
 							public void run() {
-								distroy();
+								closePlayer();
 							}
 						});
 					}
@@ -661,7 +661,7 @@ public class MainActivity extends Activity {
 								sendBroadcast(new Intent("FINISHI_ACTION"));
 								runOnUiThread(new Runnable() {
 									public void run() {
-										distroy();
+										closePlayer();
 									}
 								});
 							}
@@ -739,13 +739,13 @@ public class MainActivity extends Activity {
 
 	private void initmusiclistwindows() {
 		// 主窗体，的点击事件
-		initMusicSppinerButton();
-		getVeiw();
+		initMusicSpinnerButton();
+		getView();
 		setControl();
 
 	}
 
-	private void initMusicSppinerButton() {
+	private void initMusicSpinnerButton() {
 
 		box = (CheckBox) findViewById(R.id.openmusiclist);
 		box.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -830,7 +830,7 @@ public class MainActivity extends Activity {
 		FrameLayout backgroundFrameLayout = (FrameLayout) findViewById(R.id.backgroundView);
 		backgroundFrameLayout.setOnTouchListener(touchListener);
 		modeStateTextView = (TextView) findViewById(R.id.modetext);
-		modeStateTextView.setText(modeNames[amindex]);
+		modeStateTextView.setText(modeNames[modeIndex]);
 		prevFrameButton = (Button) findViewById(R.id.prvframe);
 		nextFrameButton = (Button) findViewById(R.id.nextframe);
 		prevFrameButton.setOnClickListener(new OnClickListener() {
@@ -906,7 +906,7 @@ public class MainActivity extends Activity {
 		// The track index is kept per category, e.g. key "currentMusicIndex2" for category 2.
 		settingPreferences.edit().putInt("currentMusicIndex" + currentIndex,
 				currentMusicIndex).commit();
-		settingPreferences.edit().putInt("playMode", amindex).commit();
+		settingPreferences.edit().putInt("playMode", modeIndex).commit();
 		settingPreferences.edit().putInt("volumSizes", volumSizes).commit();
 		SetActivity.saveSettings(this);
 	}
@@ -918,13 +918,13 @@ public class MainActivity extends Activity {
 		volumSizes = settingPreferences.getInt("volumSizes", 50);
 		currentMusicIndex = settingPreferences.getInt("currentMusicIndex"
 				+ currentIndex, 0);
-		amindex = settingPreferences.getInt("playMode", 0);
+		modeIndex = settingPreferences.getInt("playMode", 0);
 		SetActivity.loadSettings(this);
 		// Loads the frames for the restored mode so the fade can run before any mode change.
 		setCurrentDrawables();
 	}
 
-	private void distroy() {
+	private void closePlayer() {
 		// Settings are saved first, while the indexes are still intact. Each player call below has
 		// its own catch, so a failing stop or reset does not skip release. The countdown is saved
 		// too, so a running one resumes at the next opening and an ended one does not.
@@ -952,7 +952,7 @@ public class MainActivity extends Activity {
 			playbackTimer.cancel();
 		unLockScreen();
 		unRegisterScreenOffOrScreenOn();
-		// super.finish bypasses the overridden finish, which would call back into distroy.
+		// super.finish bypasses the overridden finish, which would call back into closePlayer.
 		super.finish();
 		System.gc();
 	}
@@ -962,15 +962,15 @@ public class MainActivity extends Activity {
 				.getSystemService(TELEPHONY_SERVICE);
 		// 创建PhoneStateListener 对象监听器，让其监听 电话状态(电话接通状态)
 		phoneStateListener = new PhoneStateListener() {
-			boolean isinint = true;
+			boolean isInit = true;
 
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// PhoneStateListener reports the current state as soon as it is registered, so
 				// that first callback is skipped. Any later change, including the return to idle,
 				// pauses playback by unchecking homePlayBox.
-				if (isinint) {
-					isinint = false;
+				if (isInit) {
+					isInit = false;
 				} else {
 					super.onCallStateChanged(state, incomingNumber); // 考虑不同电话状态 ，我们处理事件
 					switch (state) {
@@ -1001,7 +1001,7 @@ public class MainActivity extends Activity {
 		try {
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 			// A partial wake lock keeps the CPU running for playback with the screen off; it is
-			// released in distroy. Failures are swallowed, which can leave mWakeLock null, and
+			// released in closePlayer. Failures are swallowed, which can leave mWakeLock null, and
 			// unLockScreen's catch absorbs that too.
 			mWakeLock = pm
 					.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "XYTEST");
@@ -1133,7 +1133,7 @@ public class MainActivity extends Activity {
 
 	}
 
-	private void initeWindowsAnimation() {
+	private void initWindowsAnimation() {
 
 		upOutAnimation = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF, 0,
@@ -1240,9 +1240,9 @@ public class MainActivity extends Activity {
 			alpha = 255;
 			nextImageView.setAlpha(alpha);
 			nextImageView.setImageDrawable(prevImageView.getDrawable());
-			amdFrameInex++;
+			frameIndex++;
 			if (currentDrawables != null)
-				prevImageView.setImageDrawable(currentDrawables[amdFrameInex%currentDrawables.length]);
+				prevImageView.setImageDrawable(currentDrawables[frameIndex%currentDrawables.length]);
 		}
 	}
 
@@ -1259,13 +1259,13 @@ public class MainActivity extends Activity {
 		// the index moves, so the next play starts that track.
 		if (currentMediaPlayer.isPlaying()) {
 			audioplaycheckBoxs[tmp].setChecked(true);// 这样可以播放
-			mediaplayerAds = 0;
+			pausedSkipCount = 0;
 		}else{
 			currentMusicIndex  = tmp;
 			// Counts skips made while paused, modulo the row length; a skip while playing resets
 			// it.
-			mediaplayerAds++;
-			mediaplayerAds%=musicItems[currentIndex].length;
+			pausedSkipCount++;
+			pausedSkipCount%=musicItems[currentIndex].length;
 		}
 	}
 
@@ -1280,23 +1280,23 @@ public class MainActivity extends Activity {
 		assert currentMediaPlayer != null;
 		if (currentMediaPlayer.isPlaying()) {
 			audioplaycheckBoxs[tmp].setChecked(true);// 这样可以播放
-			mediaplayerAds = 0;
+			pausedSkipCount = 0;
 		}else{
 			currentMusicIndex  = tmp;
-			mediaplayerAds++;
-			mediaplayerAds%=musicItems[currentIndex].length;
+			pausedSkipCount++;
+			pausedSkipCount%=musicItems[currentIndex].length;
 		}
 	}
 
-	synchronized private void closeUpAndDownWindowa() {
+	synchronized private void closeUpAndDownWindows() {
 		isDisplayWindows = false;
-		isDetermine = false;
+		canHideBars = false;
 		// Views and animations are built on the first hide. showUpAndDownWindows runs only when
 		// isDisplayWindows is false, and only this method sets it false, so upView and downView
 		// exist by then.
 		if (upView == null) {
 			upView = findViewById(R.id.upWindows);
-			initeWindowsAnimation();
+			initWindowsAnimation();
 		}
 
 		if (downView == null) {
@@ -1306,17 +1306,17 @@ public class MainActivity extends Activity {
 		downView.startAnimation(downOutAnimation);// 关闭窗体
 	}
 
-	private void initplaybackgoundAnimation() {
+	private void initPlayBackgroundAnimation() {
 
-		if (palybackgroundhandHandler == null)
-			palybackgroundhandHandler = new Handler() {
+		if (playBackgroundHandler == null)
+			playBackgroundHandler = new Handler() {
 
 				public void handleMessage(android.os.Message msg) {
 					// Any message other than 0 closes the bars.
 					if (msg.what == 0) {
 						playBackgroundAnimation();
 					} else {
-						closeUpAndDownWindowa();
+						closeUpAndDownWindows();
 					}
 					super.handleMessage(msg);
 				};
@@ -1325,25 +1325,25 @@ public class MainActivity extends Activity {
 		if (playbackTimer == null) {
 			playbackTimer = new Timer();
 			// Runs on the timer thread every 100 ms, so all view work is posted to
-			// palybackgroundhandHandler on the UI thread: what 0 is one fade step, 3 hides the
+			// playBackgroundHandler on the UI thread: what 0 is one fade step, 3 hides the
 			// bars. Nothing is posted while the screen is off.
 			playbackTimer.schedule(new TimerTask() {
 				public void run() {
 					// 空闲一段时间后关闭上下窗口，并刷新背景透明动画
-					if (isDisplayAlph) {
+					if (isDisplayAlpha) {
 						// Hides the top and bottom bars once the user has been idle for
-						// dutations[animationModeIndex] seconds; index 1 waits 10 s. isDetermine
+						// durations[animationModeIndex] seconds; index 1 waits 10 s. canHideBars
 						// is false while a finger is down or the window lacks focus.
-						// closeUpAndDownWindowa clears isDisplayWindows, so this fires once per
+						// closeUpAndDownWindows clears isDisplayWindows, so this fires once per
 						// hide.
 						if (SetActivity.isAnimationPlay
-								&& isDetermine
+								&& canHideBars
 								&& isDisplayWindows
-								&& System.currentTimeMillis() - prevSystemTime > dutations[SetActivity.animationModeIndex] * 1000) {
-							palybackgroundhandHandler.sendEmptyMessage(3);
+								&& System.currentTimeMillis() - prevSystemTime > durations[SetActivity.animationModeIndex] * 1000) {
+							playBackgroundHandler.sendEmptyMessage(3);
 						}
 						if (SetActivity.isEffectOn)
-							palybackgroundhandHandler.sendEmptyMessage(0);
+							playBackgroundHandler.sendEmptyMessage(0);
 					}
 				}
 
@@ -1363,18 +1363,18 @@ public class MainActivity extends Activity {
 		case MotionEvent.ACTION_DOWN:
 			if (!isDisplayWindows)
 				showUpAndDownWindows();
-			isDetermine = false;
+			canHideBars = false;
 			break;
 
 		case MotionEvent.ACTION_UP:
-			isDetermine = true;
+			canHideBars = true;
 
 			break;
 		}
 		return super.dispatchTouchEvent(ev);
 	}
 
-	private void registerScreenOfOrScreenOn() {
+	private void registerScreenOffOrScreenOn() {
 		if (off == null)
 			off = new ScreenOff();
 		if (on == null)
@@ -1401,7 +1401,7 @@ public class MainActivity extends Activity {
 	ScreenOff off;
 	ScreenOn on;
 
-	private void creatMediaplayer(int index) {//创建媒体播放器
+	private void createMediaPlayer(int index) {//创建媒体播放器
 		if (currentMediaPlayer == null)
 			currentMediaPlayer = new MediaPlayer();
 		// One player is reused; reset returns it to the idle state that setDataSource requires.
@@ -1437,15 +1437,15 @@ public class MainActivity extends Activity {
 		currentMediaPlayer.setLooping(true);
 	}
 
-	private void getVeiw() {
-		andioTitleText = (TextView) findViewById(R.id.musicnametext);
+	private void getView() {
+		audioTitleText = (TextView) findViewById(R.id.musicnametext);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.musicItemLayout);
 		// One row view per track of the current category, sized from musicContext.
 		audioItems = new RelativeLayout[musicContext[currentIndex].length];
 
 		audioplaycheckBoxs = new CheckBox[musicContext[currentIndex].length];
 		openContextCheckBoxs = new CheckBox[musicContext[currentIndex].length];
-		audioContextTextvTextViews = new TextView[musicContext[currentIndex].length];
+		audioContextTextViews = new TextView[musicContext[currentIndex].length];
 		LayoutInflater inflater = LayoutInflater.from(this);
 		for (loopIndex = 0; loopIndex < audioItems.length; loopIndex++) {
 			View view = inflater.inflate(R.layout.audioitem, null);
@@ -1455,9 +1455,9 @@ public class MainActivity extends Activity {
 					.findViewById(R.id.audio_play_checkbox);
 			openContextCheckBoxs[loopIndex] = (CheckBox) view
 					.findViewById(R.id.audio_open_checkbox);
-			audioContextTextvTextViews[loopIndex] = (TextView) view
+			audioContextTextViews[loopIndex] = (TextView) view
 					.findViewById(R.id.audio_content);
-			audioContextTextvTextViews[loopIndex]
+			audioContextTextViews[loopIndex]
 					.setText(musicContext[currentIndex][loopIndex]);
 			TextView title = (TextView) view.findViewById(R.id.audio_title);
 			title.setText(musicTitles[currentIndex][loopIndex]);
@@ -1477,10 +1477,10 @@ public class MainActivity extends Activity {
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							if (isChecked) {
-								audioContextTextvTextViews[id]
+								audioContextTextViews[id]
 										.setVisibility(View.VISIBLE);
 							} else {
-								audioContextTextvTextViews[id]
+								audioContextTextViews[id]
 										.setVisibility(View.GONE);
 							}
 						}
@@ -1505,16 +1505,16 @@ public class MainActivity extends Activity {
 											.setChecked(false);
 									currentMusicIndex = id;
 								}
-								creatMediaplayer(currentMusicIndex);
+								createMediaPlayer(currentMusicIndex);
 								currentMediaPlayer.start();
 								if (!homePlayBox.isChecked())
 									homePlayBox.setChecked(true);
-								andioTitleText
+								audioTitleText
 										.setText(musicTitles[currentIndex][currentMusicIndex]);
 								box.setChecked(false);
 							} else {
 								// A box can only be unchecked after it was checked, and checking
-								// always runs creatMediaplayer first, so currentMediaPlayer exists
+								// always runs createMediaPlayer first, so currentMediaPlayer exists
 								// here.
 								currentMediaPlayer.stop();
 								if (homePlayBox.isChecked())
@@ -1575,37 +1575,37 @@ public class MainActivity extends Activity {
 				float currentX = event.getX();
 				// 横向滑动超过100像素时切换播放模式
 				if (oldTouchValue < currentX - 100) {
-					amindex--;
-					if (amindex < 0)
-						amindex = 4;
+					modeIndex--;
+					if (modeIndex < 0)
+						modeIndex = 4;
 					alpha = 50;
-					modeStateTextView.setText(modeNames[amindex]);
-					button_b.setBackgroundResource(modeIcons[0][amindex]);
+					modeStateTextView.setText(modeNames[modeIndex]);
+					button_b.setBackgroundResource(modeIcons[0][modeIndex]);
 					prevImageView
-							.setImageResource(backgroundAnmation[amindex][amdFrameInex
-									% backgroundAnmation[amindex].length]);
-					amdFrameInex++;
+							.setImageResource(backgroundAnimation[modeIndex][frameIndex
+									% backgroundAnimation[modeIndex].length]);
+					frameIndex++;
 					nextImageView
-							.setImageResource(backgroundAnmation[amindex][amdFrameInex
-									% backgroundAnmation[amindex].length]);
+							.setImageResource(backgroundAnimation[modeIndex][frameIndex
+									% backgroundAnimation[modeIndex].length]);
 					setCurrentDrawables();
 					return false;
 				}
 				if (oldTouchValue > currentX + 100) {
-					amindex++;
-					if (amindex > 4) {
-						amindex = 0;
+					modeIndex++;
+					if (modeIndex > 4) {
+						modeIndex = 0;
 					}
 					alpha = 50;
-					modeStateTextView.setText(modeNames[amindex]);
-					button_b.setBackgroundResource(modeIcons[0][amindex]);
+					modeStateTextView.setText(modeNames[modeIndex]);
+					button_b.setBackgroundResource(modeIcons[0][modeIndex]);
 					prevImageView
-							.setImageResource(backgroundAnmation[amindex][amdFrameInex
-									% backgroundAnmation[amindex].length]);
-					amdFrameInex++;
+							.setImageResource(backgroundAnimation[modeIndex][frameIndex
+									% backgroundAnimation[modeIndex].length]);
+					frameIndex++;
 					nextImageView
-							.setImageResource(backgroundAnmation[amindex][amdFrameInex
-									% backgroundAnmation[amindex].length]);
+							.setImageResource(backgroundAnimation[modeIndex][frameIndex
+									% backgroundAnimation[modeIndex].length]);
 					setCurrentDrawables();
 					return false;
 				}

@@ -21,7 +21,7 @@ public class SetActivity extends PreferenceActivity {
 
 	/**
 	 * Reads the four settings from the "volum" preferences. animationModeIndex defaults to 1
-	 * (10 s) and must stay within the three entries of MainActivity's dutations.
+	 * (10 s) and must stay within the three entries of MainActivity's durations.
 	 */
 	public static void loadSettings(Context context) {
 		SharedPreferences settingPreferences = context.getSharedPreferences("volum",
