@@ -248,11 +248,11 @@ public class HomeActivity extends Activity {
 	 * check. Paths that must really close call super.finish() directly.
 	 */
 	public void finish() {
-		conformExit();
+		confirmExit();
 	}
 	
 	// Really finishes only when pressed twice within three seconds; otherwise shows a hint toast
-	public void conformExit() {
+	public void confirmExit() {
 		// prevExit starts at -1, so the first press never passes. For example, a press at t
 		// followed by one at t+2500 ms closes the screen, while a second press at t+3500 ms only
 		// shows the hint again and restarts the window.
@@ -390,11 +390,11 @@ public class HomeActivity extends Activity {
 	
 	private void initRegisterReceiver(){
 
-		IntentFilter intment =new IntentFilter();
+		IntentFilter intentFilter =new IntentFilter();
 
-		intment.addAction("FINISHI_ACTION");
+		intentFilter.addAction("FINISHI_ACTION");
 
-		this.registerReceiver(broadcastReceiver, intment);
+		this.registerReceiver(broadcastReceiver, intentFilter);
 
 		System.out.println("registerReceiver >>>>>>>>");
 	}

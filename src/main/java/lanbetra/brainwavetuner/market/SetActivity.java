@@ -52,8 +52,8 @@ public class SetActivity extends PreferenceActivity {
 
 		addPreferencesFromResource(R.xml.set);
 
-		final Preference setAnimationtpreference = findPreference("setSlideTime");
-		setAnimationtpreference
+		final Preference setAnimationPreference = findPreference("setSlideTime");
+		setAnimationPreference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 					public boolean onPreferenceClick(Preference preference) {
@@ -121,12 +121,12 @@ public class SetActivity extends PreferenceActivity {
 						if (isAnimationPlay) {
 							animationCheckBox.setTitle(R.string.titleAnimationPlaytrue);
 							animationCheckBox.setSummary(R.string.setAnimationPlaytrue);
-							setAnimationtpreference.setEnabled(true);
+							setAnimationPreference.setEnabled(true);
 
 						} else {
 							animationCheckBox.setTitle(R.string.titleAnimationPlayfalse);
 							animationCheckBox.setSummary(R.string.setAnimationPlayfalse);
-							setAnimationtpreference.setEnabled(false);
+							setAnimationPreference.setEnabled(false);
 						}
 						animationCheckBox.setChecked(isAnimationPlay);
 						return false;
@@ -136,12 +136,12 @@ public class SetActivity extends PreferenceActivity {
 		if(isAnimationPlay){
 			animationCheckBox.setTitle(R.string.titleAnimationPlaytrue);
 			animationCheckBox.setSummary(R.string.setAnimationPlaytrue);
-			setAnimationtpreference.setEnabled(true);
+			setAnimationPreference.setEnabled(true);
 
 		}else{
 			animationCheckBox.setTitle(R.string.titleAnimationPlayfalse);
 			animationCheckBox.setSummary(R.string.setAnimationPlayfalse);
-			setAnimationtpreference.setEnabled(false);
+			setAnimationPreference.setEnabled(false);
 		}
 
 		Preference setScreenTimeOutpreference = findPreference("setScreenTimeout");
