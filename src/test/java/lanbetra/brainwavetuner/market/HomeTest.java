@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 7: the home screen of a registered install. */
+/** The home screen of a registered install. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	ActivityController<HomeActivity> controller;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 8 to 14: the player, opened as the home screen opens it. */
+/** The player, opened as the home screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 	final Context app = RuntimeEnvironment.getApplication();

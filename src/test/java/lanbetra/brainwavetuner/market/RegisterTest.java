@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import registration.RegistrationServer;
 
-/** Job 16: registration, from the screen's own launcher entry. */
+/** Registration, from the screen's own launcher entry. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	final Context app = RuntimeEnvironment.getApplication();

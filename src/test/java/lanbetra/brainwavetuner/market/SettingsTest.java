@@ -21,7 +21,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 15: the settings screen, as the menus open it. */
+/** The settings screen, as the menus open it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	SetActivity settings;

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 1: the launcher opens the home screen, and the market licence check refuses. */
+/** The launcher opens the home screen, and the market licence check refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -32,7 +32,7 @@ public class StartTest {
 		return Robolectric.buildActivity(HomeActivity.class, intent).setup();
 	}
 
-	/** What a registration (job 16) stores. */
+	/** What a registration stores. */
 	static void register() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("ob_SharedPreferences", 0).edit()
 				.putBoolean("isRegister", true).commit();
